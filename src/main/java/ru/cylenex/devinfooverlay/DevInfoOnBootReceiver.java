@@ -1,0 +1,60 @@
+package ru.cylenex.devinfooverlay;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import b.p.j;
+
+import device.info.output.OutputOptions;
+
+/**
+ * Runs on a broadcast at boot. It always restores the root output settings, and starts the overlay
+ * only when "start_app_on_startup" is set.
+ */
+public class DevInfoOnBootReceiver extends BroadcastReceiver {
+    public static final String TAG = DevInfoOnBootReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i(TAG, "onReceive");
+
+        SharedPreferences sp;
+
+        sp = j.a(context.getApplicationContext());
+
+        boolean v, useRoot;
+
+        v = sp.getBoolean("start_app_on_startup", false);
+        Log.i(TAG, "startAppOnStartup=" + v);
+
+        useRoot = sp.getBoolean("use_root", false);
+
+        // Root settings are applied on every boot, even when the overlay is not started.
+        applyRootSettings(useRoot, sp);
+
+        if (v) {
+            // Needs DeviceInfoApplication.onCreate to have set instance already; a null instance
+            // throws here.
+            DeviceInfoApplication.instance.startOverlay(context);
+        }
+    }
+
+    public void applyRootSettings(boolean useRoot, SharedPreferences sp) {
+        final boolean useRoot_ = useRoot;
+        final SharedPreferences sp_ = sp;
+
+        // The OutputOptions calls run on their own thread, so onReceive returns without waiting
+        // for them.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OutputOptions.setRootEnabled(useRoot_);
+                OutputOptions.applyPreferences(sp_);
+            }
+        }).start();
+    }
+
+}

@@ -1,0 +1,98 @@
+package ru.cylenex.devinfooverlay;
+
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import b.b.k.o;
+import b.k.d.k0;
+
+import device.info.output.OutputOptions;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SettingsActivity extends o {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+
+        k0 ft = k().a();
+        ft.a(R.id.settings, new SettingsFragment());
+        ft.a();
+
+        b.b.k.a_2 actionBar = r();
+
+        if (actionBar != null) {
+            actionBar.c(true);
+        }
+    }
+
+    @Override
+    public boolean v() {
+        finish();
+        return true;
+    }
+
+    public static class SettingsFragment extends b.p.f {
+        @Override
+        public void a(Bundle savedInstanceState, String rootKey) {
+            a(R.xml.root_preferences, rootKey);
+
+            CopyOnWriteArrayList<CharSequence> entries = new CopyOnWriteArrayList<>();
+            CopyOnWriteArrayList<CharSequence> entryValues = new CopyOnWriteArrayList<>();
+            CharSequence[] itemsS;
+            CharSequence[] itemsSS;
+
+            // "NO" with value "-100" is added first, ahead of the OutputOptions sensors, so that
+            // labels and values stay aligned by index. Both sensor lists use the same arrays.
+            entries.add("NO");
+            entryValues.add("-100");
+            entries.addAll(OutputOptions.labels);
+            entryValues.addAll(OutputOptions.values);
+
+            itemsS = entries.toArray(new CharSequence[entries.size()]);
+            itemsSS = entryValues.toArray(new CharSequence[entryValues.size()]);
+
+            // These keys must exist in root_preferences; unlike the entries further down, they are
+            // not checked for null.
+            ListPreference cpu_temp_sensor = (ListPreference) a((CharSequence) "cpu_temp_sensor");
+            cpu_temp_sensor.a(itemsS);
+            cpu_temp_sensor.b(itemsSS);
+
+            ListPreference gpu_temp_sensor = (ListPreference) a((CharSequence) "gpu_temp_sensor");
+            gpu_temp_sensor.a(itemsS);
+            gpu_temp_sensor.b(itemsSS);
+
+            // The colour entries are changed only when the pro package is missing. Either one may
+            // be absent, hence the null checks.
+            if (!DeviceInfoApplication.instance.isProInstalled()) {
+                Preference background_color = a((CharSequence) "background_color");
+                Preference text_color = a((CharSequence) "text_color");
+                if (background_color != null) {
+                    background_color.f(false);
+                }
+                if (text_color != null) {
+                    text_color.f(false);
+                }
+            }
+
+            // final so that the anonymous callback can read text_scale.
+            final ListPreference text_scale = (ListPreference) a((CharSequence) "text_scale");
+            text_scale.a(new Preference.f() {
+                @Override
+                public CharSequence a(Preference preference) {
+                    return text_scale.Q();
+                }
+            });
+
+            // Changed only if the key is present in root_preferences.
+            Preference show_pmic = a((CharSequence) "show_pmic");
+            if (show_pmic != null) {
+                show_pmic.g(false);
+            }
+        }
+    }
+}
