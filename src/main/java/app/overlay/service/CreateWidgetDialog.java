@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.info.DeviceUtils;
-import app.overlay.output.OutputOptions;
+import device.info.output.OutputOptions;
 import ru.cylenex.devinfooverlay.DeviceInfoApplication;
 import ru.cylenex.devinfooverlay.R;
 

@@ -54,7 +54,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import device.info.DeviceUtils;
-import app.overlay.output.OutputOptions;
+import device.info.output.OutputOptions;
 import battery.BatteryInfo;
 import cpu.CpuCountUtils;
 import ru.cylenex.devinfooverlay.DeviceInfoApplication;
@@ -1198,7 +1198,7 @@ public class OverlayService extends Service
         // BatteryInfo is updated on every broadcast. batteryReceived only records that at least
         // one broadcast arrived.
         boolean wasReceived = batteryReceived;
-        BatteryInfo.update(intent);
+        BatteryInfo.loadFromIntent(intent);
         if(!wasReceived) {
             batteryReceived = true;
         }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import device.info.DeviceUtils;
 import device.info.FileUtils;
 import device.info.hardware.MemoryUtils;
-import device.info.hardware.OutputOptions;
+import device.info.output.OutputOptions;
 import device.info.hardware.PmicInfo;
 import battery.BatteryInfo;
 import cpu.CpuCountUtils;
