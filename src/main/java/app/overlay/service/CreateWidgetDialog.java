@@ -53,7 +53,7 @@ public class CreateWidgetDialog extends l {
     }
 
     public interface WidgetsChangedListener {
-        void onWidgetsChanged();
+        void onDataChanged();
     }
 
     public void setupSpinners() {
@@ -309,7 +309,7 @@ public class CreateWidgetDialog extends l {
                         // the background.
                         e.apply();
                         if (listener != null)
-                            listener.onWidgetsChanged();
+                            listener.onDataChanged();
                     }
                 };
         params.l = params.a.getText(R.string.cancel);
@@ -360,7 +360,7 @@ public class CreateWidgetDialog extends l {
                         }
                         e.apply();
                         if (listener != null)
-                            listener.onWidgetsChanged();
+                            listener.onDataChanged();
                     }
                 }
             };

@@ -218,7 +218,7 @@ public class MainActivity extends o implements SharedPreferences.OnSharedPrefere
         // No listener is set here, unlike the list screen, which passes itself to get
         // onDataChanged.
         dialog.listener = null;
-        dialog.position = -1;
+        dialog.editIndex = -1;
         dialog.a(k(), "CreateWidgetDialogFragment");
     }
 

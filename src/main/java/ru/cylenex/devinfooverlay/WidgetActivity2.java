@@ -92,7 +92,7 @@ public class WidgetActivity2 extends o implements WidgetItemFragment.OnListFragm
         // Passing this as listener is what makes onDataChanged run after the dialog edits the
         // widget at pos.
         dialog.listener = this;
-        dialog.position = pos;
+        dialog.editIndex = pos;
         dialog.a(k(), "CreateWidgetDialogFragment");
 
     }

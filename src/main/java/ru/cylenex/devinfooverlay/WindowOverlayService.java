@@ -41,6 +41,9 @@ public class WindowOverlayService extends OverlayService {
     public static int unknownCurrent = Integer.MAX_VALUE;
     
     public class LocalBinder extends Binder {
+        public WindowOverlayService getReference() {
+            return WindowOverlayService.this;
+        }
     }
 
     @Override
@@ -49,7 +52,7 @@ public class WindowOverlayService extends OverlayService {
     }
 
     @Override
-    public String getOverlayTitle(int entryId, Context ctx) {
+    public String getHeaderText(int entryId, Context ctx) {
         switch (entryId) {
             case 0: return "CPU";
             case 4: return "CPU";
@@ -429,11 +432,11 @@ public class WindowOverlayService extends OverlayService {
 
         for (WidgetEntry widget : widgets) {
             int type = widget.type;
-            int widgetCategory = widget.category;
+            int widgetCategory = widget.output;
             String widgetName = widget.getLabel();
-            String label = widget.shortName;
+            String label = widget.prefix;
             String postfix = widget.postfix;
-            boolean linebreak = widget.lineBreak;
+            boolean linebreak = widget.breakLine;
             // An entry of category 3 or 4 hides the labels of itself and all following entries
             hasCustomName |= !hasCustomName && (widgetCategory == 3 || widgetCategory == 4);
             // For id 10 the short name is the label. An empty short name falls back to the full
@@ -456,7 +459,7 @@ public class WindowOverlayService extends OverlayService {
             if (!matched) { i++; continue; }
 
             if (type == 1) {
-                String sensorName = widget.source;
+                String sensorName = widget.input;
                 int sensorIndex = -1;
                 Iterator<String> names = OutputOptions.sensorNames.iterator();
                 for (int j = 0; names.hasNext(); j++) {
@@ -468,7 +471,7 @@ public class WindowOverlayService extends OverlayService {
                 if (sensorIndex >= 0) {
                     String path = OutputOptions.getSensorPath(sensorIndex);
                     if (path != null) {
-                        double temp = readSensorValue(path, widget.alternateMethod);
+                        double temp = readSensorValue(path, widget.root);
                         int temperature = (int) Math.round(temp);
                         updateOverlayValue(id, temperature, 0, 100);
                         if (hasCustomName) label = null;
@@ -480,7 +483,7 @@ public class WindowOverlayService extends OverlayService {
             }
 
             if (type == 2) {
-                String internalName = widget.source;
+                String internalName = widget.input;
                 if (internalName == null) { i++; continue; }
                 if (sb.length() > 0) sb.append(separator);
                 // The label is written before the entry index is checked, so an unknown name, or
@@ -502,7 +505,7 @@ public class WindowOverlayService extends OverlayService {
                     updateOverlayValue(id, (int) used, 0, (int) totalMemoryMb);
                     sb.append(used);
                 } else if (entryIndex == 2) {
-                    int load = refreshCpuLoad(widget.alternateMethod);
+                    int load = refreshCpuLoad(widget.root);
                     if (load < 0) load = 0;
                     setOverlayValue(id, load);
                     appendPercent(sb, load);
@@ -512,12 +515,12 @@ public class WindowOverlayService extends OverlayService {
                     readCpuFrequencies(CpuCountUtils.defaultCpuCount);
                     updateProgressSeries(id, sampleHistoryB, sampleListA, sampleListB);
                 } else if (entryIndex == 4) {
-                    int load = GpuMonitor.getGpuBusy(widget.alternateMethod);
+                    int load = GpuMonitor.getGpuBusy(widget.root);
                     if (load < 0) load = 0;
                     setOverlayValue(id, load);
                     appendPercent(sb, load);
                 } else if (entryIndex == 5) {
-                    int freq = GpuMonitor.getGpuFreq(widget.alternateMethod);
+                    int freq = GpuMonitor.getGpuFreq(widget.root);
                     if (freq < 0) freq = 0;
                     setOverlayValue(id, freq);
                     if (freq > 0) {
@@ -570,12 +573,12 @@ public class WindowOverlayService extends OverlayService {
             }
 
             if (type == WidgetEntry.TYPE_COMMAND) {
-                String command = widget.source;
+                String command = widget.input;
                 if (command == null || command.isEmpty()) { i++; continue; }
                 // Shows the value stored by an earlier loader run. The first render for a command
                 // has no value, and a failed run keeps the last one.
                 String value = valueCache.get(command);
-                loadValueAsync(command, widget.alternateMethod);
+                loadValueAsync(command, widget.root);
                 if (sb.length() > 0) sb.append(separator);
                 if (!hasCustomName) {
                     sb.append(label);
