@@ -359,9 +359,9 @@ public class CreateWidgetDialog extends l {
                             entry.save(e, j++);
                         }
                         e.apply();
-                        if (listener != null)
-                            listener.onDataChanged();
                     }
+                    if (listener != null)
+                        listener.onDataChanged();
                 }
             };
         }
