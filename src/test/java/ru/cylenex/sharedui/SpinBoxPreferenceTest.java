@@ -1,0 +1,74 @@
+package ru.cylenex.sharedui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.cylenex.devinfooverlay.R;
+import ru.cylenex.devinfooverlay.SettingsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SpinBoxPreferenceTest {
+
+    public void press(View button, long millis) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The transparency row as the list shows it now (a change rebinds the list). */
+    public View row(SettingsActivity s) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ((ViewGroup) s.findViewById(R.id.settings)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("transparency".equals(((android.preference.Preference) list.getItemAtPosition(
+                    list.getFirstVisiblePosition() + i)).getKey())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public String shown(SettingsActivity s) {
+        return ((TextView) row(s).findViewById(R.id.editText)).getText().toString();
+    }
+
+    @Test
+    public void plusAddsOneAndALongPressAddsLongStep() {
+        SharedPreferences prefs = b.p.j.a(RuntimeEnvironment.getApplication());
+        prefs.edit().putInt("transparency", 50).commit();
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("50", shown(s));
+
+        press(row(s).findViewById(R.id.plusButton), 10);
+        assertEquals(51, prefs.getInt("transparency", 0));
+        assertEquals("51", shown(s));
+
+        // A real long press: down, held past the timeout, up.
+        press(row(s).findViewById(R.id.plusButton), ViewConfiguration.getLongPressTimeout() + 200);
+        assertEquals(61, prefs.getInt("transparency", 0));
+        assertEquals("61", shown(s));
+    }
+}

@@ -1,0 +1,78 @@
+package yuku.ambilwarna.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.cylenex.devinfooverlay.DeviceInfoApplication;
+import ru.cylenex.devinfooverlay.R;
+import ru.cylenex.devinfooverlay.SettingsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AmbilWarnaXPreferenceTest {
+
+    public SeekBar firstBar(View v) {
+        if (v instanceof SeekBar) {
+            return (SeekBar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SeekBar bar = firstBar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withProTheColourRowShowsTheStoredColourAndOpensThePicker() {
+        DeviceInfoApplication app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = "com.example.deviceinfohw.pro";
+        shadowOf(app.getPackageManager()).installPackage(pro);
+        app.onCreate();
+        b.p.j.a(app).edit().putInt("background_color", 0xFF112233).commit();
+
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ((ViewGroup) s.findViewById(R.id.settings)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            android.preference.Preference p =
+                    (android.preference.Preference) list.getItemAtPosition(position);
+            if ("background_color".equals(p.getKey())) {
+                View row = list.getChildAt(i);
+                assertTrue(row.isEnabled());
+                View box = row.findViewById(R.id.ambilwarna_pref_widget_box);
+                assertEquals(0xFF112233, ((ColorDrawable) box.getBackground()).getColor());
+
+                list.performItemClick(row, position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                assertTrue(picker.isShowing());
+                // No alpha slider: the first one is red.
+                assertEquals(0x11, firstBar(picker.getWindow().getDecorView()).getProgress());
+                return;
+            }
+        }
+        throw new AssertionError("background_color not shown");
+    }
+}
