@@ -102,8 +102,7 @@ public class WindowOverlayService extends OverlayService {
             lastSnapshot = CpuUsageUtils.readCpuStat(false);
             if (lastSnapshot == null)
                 snapshotFailed = true;
-        }
-        if (!snapshotFailed) {
+        } else if (!snapshotFailed) {
             CpuUsageUtils.CpuStat snapshot = CpuUsageUtils.readCpuStat(false);
             result = CpuUsageUtils.computeCpuUsage(lastSnapshot, snapshot);
             lastSnapshot = snapshot;
