@@ -38,7 +38,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         // As a user who had switched some overlays on in Settings.
-        b.p.j.a(app).edit().putBoolean("show_cpu", true).putBoolean("show_cpu_load", true)
+        b.p.j.a(app).edit().putBoolean("show_cpu_load", true)
                 .putBoolean("show_ram", true).putBoolean("show_bat", true)
                 .putBoolean("show_refresh_rate", true).putBoolean("show_traffic", true).commit();
 
