@@ -3,6 +3,7 @@ package ru.cylenex.devinfooverlay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,21 @@ public class StartApp {
         b.p.j.a(app).edit().putBoolean("show_cpu_load", true)
                 .putBoolean("show_ram", true).putBoolean("show_bat", true)
                 .putBoolean("show_refresh_rate", true).putBoolean("show_traffic", true).commit();
+
+        // What Android's battery and memory services would give: a sticky battery broadcast, and
+        // this machine's memory from /proc/meminfo.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80)
+                .putExtra("voltage", 4000).putExtra("temperature", 300));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] field = line.split("\\s+");
+            if (field[0].equals("MemTotal:")) {
+                memory.totalMem = Long.parseLong(field[1]) * 1024;
+            } else if (field[0].equals("MemAvailable:")) {
+                memory.availMem = Long.parseLong(field[1]) * 1024;
+            }
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity start = launch(intent);
