@@ -1269,6 +1269,8 @@ public class OverlayService extends Service
         // command.
         showForegroundNotification();
         registerScreenReceiver();
+        // A repeated start command keeps a single timer, as the screen-on path does.
+        stopTimer();
         startTimer();
         // Unregistering first keeps repeated start commands from registering the same receiver
         // twice. The exception on the first start, when it is not registered yet, is ignored.

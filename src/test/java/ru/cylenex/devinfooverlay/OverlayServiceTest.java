@@ -3,6 +3,7 @@ package ru.cylenex.devinfooverlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -265,5 +266,21 @@ public class OverlayServiceTest {
         start();
         assertEquals("OVERLAY", service.headerViews.get(9).getText().toString());
         tickUntil(() -> text(9).matches("a +1\nb +2"));
+    }
+
+    @Test
+    public void aRepeatedStartCommandKeepsOneTimer() {
+        start();
+        java.util.Timer first = service.timer;
+        service.onStartCommand(null, 0, 2);
+        try {
+            first.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000);
+            fail("the first timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }
