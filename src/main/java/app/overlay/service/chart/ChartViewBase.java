@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * A line chart: a grid of rowCount rows and columnCount columns, the Y value of each row line as a
  * label at the left, and a line through the newest maxValueX values added, the newest at the
- * right. Labels are textScaleValue millimetres high, times textScale.
+ * right. Labels are textScaleValue millimetres high, times textScale, but no taller than a row, so
+ * that they read one under the other.
  */
 public class ChartViewBase extends View {
     public int minValueY = 0;
@@ -125,8 +126,9 @@ public class ChartViewBase extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
-                textScaleValue * textScale, getResources().getDisplayMetrics()));
+        textPaint.setTextSize(Math.min(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
+                textScaleValue * textScale, getResources().getDisplayMetrics()),
+                getHeight() / (Math.max(rowCount, 1) + 1f)));
         float labelWidth = textPaint.measureText(String.valueOf(
                 Math.abs(maxValueY) > Math.abs(minValueY) ? maxValueY : minValueY)) + 4f;
         float half = textPaint.getTextSize() / 2f;
