@@ -126,7 +126,7 @@ public class GpuMonitor {
                         Matcher matcher2 = Pattern.compile("\\[GPU\\s+OPP\\]\\s+").matcher(freqStatusText);
                         if (matcher2.find()) {
                             int gpuOppPos = matcher2.start();
-                            int endLine = freqStatusText.indexOf("\n", gpuOppPos);
+                            int endLine = (freqStatusText + "\n").indexOf("\n", gpuOppPos);
                             if (endLine != -1) {
                                 String gpuOppValue = freqStatusText.substring(gpuOppPos, endLine);
                                 String expLogRegex = "([Ff]req)\\s*[=:]\\s+(\\d+)";

@@ -25,7 +25,7 @@ public class GpuNodeReader {
         if (FileUtils.fileExists(indexPath)) {
             content = FileUtils.readFileQuietly(indexPath);
             if ((content == null || content.isEmpty()) && execCat) {
-                content = ShellExecutor.runCommand(indexPath);
+                content = ShellExecutor.readFile(indexPath);
             }
         } else {
             content = null;

@@ -27,6 +27,7 @@ import cpu.CpuLoadMonitor;
 import cpu.CpuUsageUtils;
 import device.info.hardware.PmicInfo;
 import device.info.output.OutputOptions;
+import device.info.shell.ShellExecutor;
 import gpu.GpuMonitor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,24 @@ public class ReadersTest {
         assertEquals(-1, GpuMonitor.getGpuBusy(false));
         assertEquals(0, GpuMonitor.getGpuFreq(false));
         assertNull(FileUtils.readFileOrProperty("/sys/no/such/node", false));
+    }
+
+    @Test
+    public void mtkGpuFrequencyFromAStatusLineWithoutNewline() {
+        ShellExecutor shell = ShellExecutor.instance;
+        // The status file's one OPP line, as grep and the shell hand it on (trimmed).
+        ShellExecutor.instance = new ShellExecutor() {
+            @Override
+            public String run(String command) {
+                return command.contains("gpufreq_status") ? "[GPU OPP] freq = 850000" : null;
+            }
+        };
+        try {
+            SocDetector.socVendor = 1;
+            assertEquals(850, GpuMonitor.getGpuFreq(true));
+        } finally {
+            ShellExecutor.instance = shell;
+        }
     }
 
     @Test

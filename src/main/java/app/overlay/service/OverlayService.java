@@ -761,17 +761,17 @@ public class OverlayService extends Service
             View v = overlayViews.get(10);
             updateOverlayPosition(v);
         } else if(key.equals("statusbar_offset_x")) {
+            statusbarOffsetX = prefs.getInt(key, 0);
             if(overlayViews.size() <= 10) {
                 return;
             }
-            statusbarOffsetX = prefs.getInt(key, 0);
             View v = overlayViews.get(10);
             updateOverlayPosition(v);
         } else if(key.equals("statusbar_offset_y")) {
+            statusbarOffsetY = prefs.getInt(key, 0);
             if(overlayViews.size() <= 10) {
                 return;
             }
-            statusbarOffsetY = prefs.getInt(key, 0);
             View v = overlayViews.get(10);
             updateOverlayPosition(v);
         } else if(key.startsWith("show_")) {
@@ -1186,6 +1186,10 @@ public class OverlayService extends Service
     }
 
     public void registerScreenReceiver() {
+        // A repeated start command keeps the receiver that the first one registered.
+        if (screenReceiver != null) {
+            return;
+        }
         screenReceiver = new ScreenReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1244,6 +1248,7 @@ public class OverlayService extends Service
     @Override
     public void onDestroy() {
         stopTimer();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, for example when the service is destroyed before onStartCommand. It is
         // caught so overlays and the notification are still removed.

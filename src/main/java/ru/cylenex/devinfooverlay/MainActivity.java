@@ -254,6 +254,7 @@ public class MainActivity extends o implements SharedPreferences.OnSharedPrefere
     @Override
     public void onDestroy() {
         super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
 
         // Matches stopOverlay so that the binding does not outlive the activity.
         if (serviceRequested) {
@@ -333,12 +334,9 @@ public class MainActivity extends o implements SharedPreferences.OnSharedPrefere
         } else
 
         if (key.equals("use_root")) {
-            // Only an enabled value is passed on to OutputOptions, and the overlay is not
-            // restarted.
+            // The value is passed on to OutputOptions, and the overlay is not restarted.
             v = preferences.getBoolean("use_root", false);
-            if (v) {
-                applyRootMode(v);
-            }
+            applyRootMode(v);
             restart = false;
         } else
 

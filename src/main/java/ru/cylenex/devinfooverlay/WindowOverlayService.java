@@ -30,6 +30,7 @@ import device.info.shell.ShellSession;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WindowOverlayService extends OverlayService {
@@ -96,7 +97,7 @@ public class WindowOverlayService extends OverlayService {
      * failed first snapshot sets snapshotFailed for good, and then a negative per-core average
      * sets sysfsFailed for good. Neither is ever retried.
      */
-    public int readCpuLoad(boolean useAlternateMethod) {
+    public synchronized int readCpuLoad(boolean useAlternateMethod) {
         int result = -1;
         if (lastSnapshot == null && !snapshotFailed) {
             lastSnapshot = CpuUsageUtils.readCpuStat(false);
@@ -561,7 +562,7 @@ public class WindowOverlayService extends OverlayService {
                     updateOverlayValue(id, currentMas,
                             Math.min(minCurrent, alignedCurrent - 100),
                             Math.max(maxCurrent, alignedCurrent + 100));
-                    String currentText = BatteryInfo.formatMilliamps(Math.abs(currentMas), OverlayService.chargeSpeedUnitDivider);
+                    String currentText = BatteryInfo.formatMilliamps(Math.abs(currentMas), 1);
                     if (sign < 0) sb.append("-");
                     sb.append(currentText);
                 }
@@ -687,12 +688,15 @@ public class WindowOverlayService extends OverlayService {
         
     }
 
+    /** One worker runs the loaders in turn, so they share one thread and one shell session. */
+    public static final ExecutorService loaderExecutor = Executors.newSingleThreadExecutor();
+
     public void loadValueAsync(String key, boolean inNotification) {
         // Empty commands are ignored.
         if (key.isEmpty())
             return;
         ValueLoader loader = new ValueLoader(key, inNotification);
-        Executors.newSingleThreadExecutor().execute(loader);
+        loaderExecutor.execute(loader);
     }
     
     @Override

@@ -157,9 +157,8 @@ public class SpinBoxPreference extends Preference {
 			@Override
 			public boolean onLongClick(View v) {
 				changeValue(tvValue, longStep);
-				// Returning false leaves the long press unconsumed, so releasing the button also
-				// fires the click. One long press on plus then adds longStep + 1, e.g. 11.
-				return false;
+				// Returning true consumes the long press, so releasing the button fires no click.
+				return true;
 			}
 		});
 
@@ -176,7 +175,7 @@ public class SpinBoxPreference extends Preference {
 				@Override
 				public boolean onLongClick(View v) {
 					changeValue(tvValue, -longStep);
-					return false;
+					return true;
 				}
 			});
 		

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import app.overlay.service.WidgetEntry;
 import battery.BatteryInfo;
 import device.info.output.OutputOptions;
 import device.info.shell.ShellExecutor;
+import ru.cylenex.devinfooverlay.ui.MyProgress;
 
 /** Jobs 8 (overlay windows), 9 (notification mode) and 10 (custom widgets). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +170,51 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void batteryCurrentWidgetIsScaledOnce() {
+        prefs.edit().putString("charge_speed_unit_divider", "1000").commit();
+        saveWidgets(new WidgetEntry("cur", 2, "Battery current", 1, null, null, false, false));
+        start();
+        assertEquals("500.0 mA", text(9));
+    }
+
+    @Test
+    public void commandLoadersShareOneThread() throws Exception {
+        start();
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            service.loadValueAsync("echo " + i, false);
+        }
+        tickUntil(() -> service.valueCache.size() == 5);
+        assertTrue(Thread.activeCount() <= threads + 1);
+    }
+
+    @Test
+    public void progressBarsShowTheirValues() {
+        MyProgress bar = new MyProgress(app, null);
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        bar.measure(width, height);
+        int one = bar.getMeasuredHeight();
+        bar.layout(0, 0, 400, one);
+        // Three values want three bars' height.
+        bar.setProgress(new int[] {10, 20, 30});
+        bar.measure(width, height);
+        assertEquals(3 * one, bar.getMeasuredHeight());
+        // One value is drawn as the single bar: 30 % of the 380 px track.
+        bar.setProgress(new int[] {30});
+        float[] fill = new float[1];
+        bar.onDraw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint == bar.progressPaint) {
+                    fill[0] = right - left;
+                }
+            }
+        });
+        assertEquals(114, fill[0], 0);
+    }
+
+    @Test
     public void notificationModeListsEnabledItems() throws Exception {
         prefs.edit().putBoolean("show_as_notification", true).commit();
         start();
@@ -269,7 +317,7 @@ public class OverlayServiceTest {
     }
 
     @Test
-    public void aRepeatedStartCommandKeepsOneTimer() {
+    public void aRepeatedStartCommandKeepsOneTimerAndOneScreenReceiver() {
         start();
         java.util.Timer first = service.timer;
         service.onStartCommand(null, 0, 2);
@@ -282,5 +330,6 @@ public class OverlayServiceTest {
             fail("the first timer still runs");
         } catch (IllegalStateException cancelled) {
         }
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).size());
     }
 }

@@ -143,6 +143,12 @@ public class ScreensTest {
         }
         assertTrue(ShellExecutor.useRoot);
         assertNull(shadowApp.getNextStartedService());
+        // Switching it off is passed on too.
+        prefs.edit().putBoolean("use_root", false).commit();
+        for (int i = 0; i < 100 && ShellExecutor.useRoot; i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(ShellExecutor.useRoot);
     }
 
     /** As the widget dialog does: the app's list first, then the saved keys and size. */

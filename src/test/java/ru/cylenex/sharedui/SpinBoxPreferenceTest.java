@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
 
 import java.time.Duration;
 
@@ -70,5 +73,14 @@ public class SpinBoxPreferenceTest {
         press(row(s).findViewById(R.id.plusButton), ViewConfiguration.getLongPressTimeout() + 200);
         assertEquals(61, prefs.getInt("transparency", 0));
         assertEquals("61", shown(s));
+
+        // On a row that is not rebound meanwhile, the release after a long press adds nothing.
+        View standalone = LayoutInflater.from(s).inflate(R.layout.spinbox_layout, null);
+        s.addContentView(standalone, new ViewGroup.LayoutParams(200, 60));
+        SpinBoxPreference pref = (SpinBoxPreference) ((b.p.f) s.getSupportFragmentManager()
+                .findFragmentById(R.id.settings)).a("transparency");
+        pref.onBindViewHolder(new PreferenceViewHolder(standalone));
+        press(standalone.findViewById(R.id.minusButton), ViewConfiguration.getLongPressTimeout() + 200);
+        assertEquals(51, prefs.getInt("transparency", 0));
     }
 }

@@ -69,7 +69,7 @@ public class MyProgress extends View {
 	}
 
 	/**
-	 * Copies at most ten values. This only redraws, and previousBarCount is left unchanged.
+	 * Copies at most ten values. The single-bar drawing reads progress, so it takes the first.
 	 */
 	public void setProgress(int[] values) {
 		barCount = values.length;
@@ -77,7 +77,8 @@ public class MyProgress extends View {
 		for (int i = 0; i < barCount; i++) {
 			this.values[i] = values[i];
 		}
-		this.invalidate();
+		progress = this.values[0];
+		this.updateDisplay();
 	}
 
 
@@ -94,6 +95,7 @@ public class MyProgress extends View {
 			int v = (values[i] - min) * 100 / (max - min);
 			this.values[i] = v;
 		}
+		progress = this.values[0];
 		this.updateDisplay();
 	}
 
@@ -145,9 +147,8 @@ public class MyProgress extends View {
 		int widthSize;
 		int heightSize;
 
-		// densityDpi / 160 is an integer division, done before the conversion to float. So 240 dpi
-		// gives 1, and each bar wants 12 px.
-		final float density = getResources().getDisplayMetrics().densityDpi / 160;
+		// 240 dpi gives 1.5, and each bar wants 18 px.
+		final float density = getResources().getDisplayMetrics().densityDpi / 160f;
 		int height = (int) (density * 12);
 		int mDesiredHeight = height;
 		if (barCount > 1) {
