@@ -86,11 +86,6 @@ public class NavHostFragment extends Fragment {
         outState.putInt(KEY_GRAPH, graphId);
     }
 
-    /** The child fragment manager, wrapped. */
-    public b.k.d.r m() {
-        return new b.k.d.r(getChildFragmentManager());
-    }
-
     private k readGraph(int resId) {
         Resources res = getResources();
         XmlResourceParser parser = res.getXml(resId);

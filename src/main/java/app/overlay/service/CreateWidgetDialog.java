@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
 
-import b.k.d.l;
 import b.p.j;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import ru.cylenex.devinfooverlay.R;
  * Dialog for creating a widget entry or editing the one at editIndex. OK and Remove write the
  * shared widget list and its preference copy directly.
  */
-public class CreateWidgetDialog extends l {
+public class CreateWidgetDialog extends DialogFragment {
 
     public static final String TAG = CreateWidgetDialog.class.getSimpleName();
     public WidgetsChangedListener listener;
@@ -48,8 +48,8 @@ public class CreateWidgetDialog extends l {
     public Spinner mOutputSpinner;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public interface WidgetsChangedListener {
@@ -66,7 +66,7 @@ public class CreateWidgetDialog extends l {
         list.addAll(OutputOptions.names);
         vals.addAll(OutputOptions.values);
 
-        Context context = n();
+        Context context = getContext();
         //Создание адаптера ArrayAdapter с помощью массива строк и стандартной разметки элемета spinner
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, list);
@@ -126,16 +126,16 @@ public class CreateWidgetDialog extends l {
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Builds the dialog and, when editIndex is a valid index, fills the fields from that
         // entry.
         List<WidgetEntry> entries = DeviceInfoApplication.instance.getWidgets();
-        String[] outputEntries = I().getStringArray(R.array.output_entries);
-        String[] outputValues = I().getStringArray(R.array.output_values);
+        String[] outputEntries = getResources().getStringArray(R.array.output_entries);
+        String[] outputValues = getResources().getStringArray(R.array.output_values);
         int outputState = WidgetEntry.DEFAULT_OUTPUT;
         // Use the Builder class for convenient dialog construction
-        b.b.k.l.a_2 builder = new b.b.k.l.a_2(g());
-        LayoutInflater inflater = H0().getLayoutInflater();
+        b.b.k.l.a_2 builder = new b.b.k.l.a_2(getActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.dialog_create_widget, null);
         mInputSpinner = (Spinner) dialog.findViewById(R.id.inputSpinner);
         mInputSpinner2 = (Spinner) dialog.findViewById(R.id.inputSpinner2);
@@ -170,7 +170,7 @@ public class CreateWidgetDialog extends l {
                 if (pos >= 0)
                     mInputSpinner.setSelection(pos+1);
             } else if (entry.type == 2) {
-                List<String> bentries = Arrays.asList(I().getStringArray(R.array.built_in_entries));
+                List<String> bentries = Arrays.asList(getResources().getStringArray(R.array.built_in_entries));
                 int pos = bentries.indexOf(entry.input);
                 if (pos >= 0)
                     mInputSpinner2.setSelection(pos);
@@ -231,7 +231,7 @@ public class CreateWidgetDialog extends l {
             }
         });
 
-        Context appContext = n();
+        Context appContext = getContext();
         AlertController.b_2 params = builder.a;
         params.z = dialog;
         params.y = 0;
@@ -410,7 +410,7 @@ public class CreateWidgetDialog extends l {
     public void refreshOutputs(int selectedItem, int selectedItem2, int outputState, String[] outputEntries, String[] outputValues, ArrayList<String> list, ArrayList<String> vals) {
         List<String> aentries = Arrays.asList(outputEntries);
         buildOutputOptions(selectedItem, selectedItem2, outputEntries, outputValues, list, vals);
-        Context context = n();
+        Context context = getContext();
         fillOutputSpinner(context, list);
         // outputState is looked up by its label, so a saved output that the new type does not
         // allow leaves the selection unset.

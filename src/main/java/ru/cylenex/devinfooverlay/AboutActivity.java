@@ -4,10 +4,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.k.o;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Shows the app's name and version. */
-public class AboutActivity extends o {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,14 +24,14 @@ public class AboutActivity extends o {
         TextView versionView = findViewById(R.id.versionTextView);
         versionView.setText(getString(R.string.version, version));
 
-        b.b.k.a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

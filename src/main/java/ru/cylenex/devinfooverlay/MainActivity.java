@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.b.k.o;
+import androidx.appcompat.app.AppCompatActivity;
 import b.p.j;
 
 import app.overlay.service.CreateWidgetDialog;
@@ -33,7 +33,7 @@ import device.info.output.OutputOptions;
  * Main screen. It starts the overlay on a fresh create and restarts it when overlay-related
  * preferences change.
  */
-public class MainActivity extends o implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
     public static int overlayRequestCode = 1;
@@ -219,7 +219,7 @@ public class MainActivity extends o implements SharedPreferences.OnSharedPrefere
         // onDataChanged.
         dialog.listener = null;
         dialog.editIndex = -1;
-        dialog.a(k(), "CreateWidgetDialogFragment");
+        dialog.show(getSupportFragmentManager(), "CreateWidgetDialogFragment");
     }
 
     @Override

@@ -5,33 +5,34 @@ import android.os.Bundle;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import b.b.k.o;
-import b.k.d.k0;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import device.info.output.OutputOptions;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SettingsActivity extends o {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        k0 ft = k().a();
-        ft.a(R.id.settings, new SettingsFragment());
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.settings, new SettingsFragment());
+        ft.commit();
 
-        b.b.k.a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

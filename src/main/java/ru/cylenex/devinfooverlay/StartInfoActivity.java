@@ -10,12 +10,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.k.o;
+import androidx.appcompat.app.AppCompatActivity;
 import b.p.j;
 
 import device.info.DeviceUtils;
 
-public class StartInfoActivity extends o {
+public class StartInfoActivity extends AppCompatActivity {
 
     /**
      * Uses MainActivity's simple name, so this screen logs under "MainActivity".

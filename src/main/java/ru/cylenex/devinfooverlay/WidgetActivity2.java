@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b.b.k.o;
 import b.o.e_2;
 import b.o.j;
 import b.o.k;
@@ -25,7 +26,7 @@ import ru.cylenex.devinfooverlay.widgets.WidgetItemFragment;
  * Widget list screen. It opens CreateWidgetDialog for a tapped item and refreshes the list
  * fragment when the dialog reports a change.
  */
-public class WidgetActivity2 extends o implements WidgetItemFragment.OnListFragmentInteractionListener, CreateWidgetDialog.WidgetsChangedListener {
+public class WidgetActivity2 extends AppCompatActivity implements WidgetItemFragment.OnListFragmentInteractionListener, CreateWidgetDialog.WidgetsChangedListener {
 
     public b.o.x.c_2 appBarConfiguration;
 
@@ -35,7 +36,7 @@ public class WidgetActivity2 extends o implements WidgetItemFragment.OnListFragm
         setContentView(R.layout.activity_widget2);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         NavController navController = a.a.a.a.a_2.b(
             (View) b.h.d.a_2.a(this, R.id.nav_host_fragment_content_widget2)
@@ -69,15 +70,15 @@ public class WidgetActivity2 extends o implements WidgetItemFragment.OnListFragm
         }
         navController.l.add(destinationListener);
 
-        b.b.k.a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -93,16 +94,16 @@ public class WidgetActivity2 extends o implements WidgetItemFragment.OnListFragm
         // widget at pos.
         dialog.listener = this;
         dialog.editIndex = pos;
-        dialog.a(k(), "CreateWidgetDialogFragment");
+        dialog.show(getSupportFragmentManager(), "CreateWidgetDialogFragment");
 
     }
 
     @Override
     public void onDataChanged() {
         System.out.println("dataChanged");
-        Fragment fragment = ((NavHostFragment) k()
-                .b(R.id.nav_host_fragment_content_widget2))
-                .m().u;
+        Fragment fragment = ((NavHostFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_widget2))
+                .getChildFragmentManager().getPrimaryNavigationFragment();
 
         // Only a WidgetItemFragment is refreshed; any other fragment, or none, is left as is.
         if (fragment instanceof WidgetItemFragment) {
