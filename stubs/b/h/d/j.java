@@ -13,7 +13,7 @@ public class j {
     /** Adds the action to the platform builder the old way and returns its extras. */
     public static Bundle a(Notification.Builder builder, e_2 action) {
         IconCompat icon = action.a();
-        builder.addAction(icon != null ? icon.a() : 0, action.j, action.k);
+        builder.addAction(icon != null ? icon.getResId() : 0, action.j, action.k);
         return extras(action);
     }
 
@@ -21,7 +21,7 @@ public class j {
     public static Bundle a(e_2 action) {
         IconCompat icon = action.a();
         Bundle bundle = new Bundle();
-        bundle.putInt("icon", icon != null ? icon.a() : 0);
+        bundle.putInt("icon", icon != null ? icon.getResId() : 0);
         bundle.putCharSequence("title", action.j);
         bundle.putParcelable("actionIntent", action.k);
         bundle.putBundle("extras", extras(action));

@@ -370,10 +370,10 @@ public class OverlayService extends Service
                 IconCompat iconCompat = action.a();
                 Notification.Action.Builder actionBuilder;
                 if(Build.VERSION.SDK_INT >= 23) {
-                    Icon icon = iconCompat != null ? iconCompat.e() : null;
+                    Icon icon = iconCompat != null ? iconCompat.toIcon() : null;
                     actionBuilder = new Notification.Action.Builder(icon, action.j, action.k);
                 } else {
-                    int iconRes = iconCompat != null ? iconCompat.a() : 0;
+                    int iconRes = iconCompat != null ? iconCompat.getResId() : 0;
                     actionBuilder = new Notification.Action.Builder(iconRes, action.j, action.k);
                 }
                 l[] remoteInputs = action.c;

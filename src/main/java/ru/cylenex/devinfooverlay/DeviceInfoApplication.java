@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import b.p.j;
 
 import app.overlay.service.WidgetEntry;
@@ -265,7 +267,7 @@ public class DeviceInfoApplication extends Application {
 
     public void startOverlay(Context ctx) {
         Intent intent = new Intent(ctx, WindowOverlayService.class);
-        b.h.e.a_2.a(ctx, intent);
+        ContextCompat.startForegroundService(ctx, intent);
         // Marked enabled as soon as the start is requested. The flag follows only these calls, not
         // the running service.
         setOverlayEnabled(true);

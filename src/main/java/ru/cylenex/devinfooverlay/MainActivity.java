@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import b.p.j;
 
 import app.overlay.service.CreateWidgetDialog;
@@ -239,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public void requestNotificationPermission() {
-        b.h.d.a_2.a(this,
+        ActivityCompat.requestPermissions(this,
             new String[]{Manifest.permission.POST_NOTIFICATIONS},
             100
         );
@@ -326,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             // From API 33 posting notifications needs a runtime permission. The request is made,
             // but the field is set and the overlay restarted without waiting for the answer.
             if (v && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && b.h.e.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestNotificationPermission();
             }
             showAsNotification = v;

@@ -2,11 +2,11 @@ package ru.cylenex.devinfooverlay;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -39,7 +39,7 @@ public class WidgetActivity2 extends AppCompatActivity implements WidgetItemFrag
         setSupportActionBar(toolbar);
 
         NavController navController = a.a.a.a.a_2.b(
-            (View) b.h.d.a_2.a(this, R.id.nav_host_fragment_content_widget2)
+            ActivityCompat.requireViewById(this, R.id.nav_host_fragment_content_widget2)
         );
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296558");
