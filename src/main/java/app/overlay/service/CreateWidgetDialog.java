@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import b.p.j;
@@ -134,7 +134,7 @@ public class CreateWidgetDialog extends DialogFragment {
         String[] outputValues = getResources().getStringArray(R.array.output_values);
         int outputState = WidgetEntry.DEFAULT_OUTPUT;
         // Use the Builder class for convenient dialog construction
-        b.b.k.l.a_2 builder = new b.b.k.l.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.dialog_create_widget, null);
         mInputSpinner = (Spinner) dialog.findViewById(R.id.inputSpinner);
@@ -232,14 +232,10 @@ public class CreateWidgetDialog extends DialogFragment {
         });
 
         Context appContext = getContext();
-        AlertController.b_2 params = builder.a;
-        params.z = dialog;
-        params.y = 0;
-        params.E = false;
-        params.f = params.a.getText(R.string.create);
+        builder.setView(dialog);
+        builder.setTitle(R.string.create);
         // Add action buttons
-        params.i = params.a.getText(R.string.ok);
-        params.k = new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String name = nameEditText.getText().toString();
@@ -311,17 +307,15 @@ public class CreateWidgetDialog extends DialogFragment {
                         if (listener != null)
                             listener.onDataChanged();
                     }
-                };
-        params.l = params.a.getText(R.string.cancel);
-        params.n = new DialogInterface.OnClickListener() {
+                });
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
-                };
+                });
         // Remove is offered only when editing an existing entry.
         if (editIndexLocal >= 0) {
-            params.o = params.a.getText(R.string.remove);
-            params.q = new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.remove, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //
@@ -363,10 +357,10 @@ public class CreateWidgetDialog extends DialogFragment {
                     if (listener != null)
                         listener.onDataChanged();
                 }
-            };
+            });
         }
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     public void fillOutputSpinner(Context context, ArrayList<String> list) {
