@@ -16,8 +16,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import b.p.j;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -283,7 +282,7 @@ public class CreateWidgetDialog extends DialogFragment {
                         //
                         // save the entry to preferences
                         //
-                        SharedPreferences prefs = j.a(appContext);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                         int index = editIndexLocal;
                         int oldSize = count;
                         SharedPreferences.Editor e = prefs.edit();
@@ -321,7 +320,7 @@ public class CreateWidgetDialog extends DialogFragment {
                     //
                     // update widget list and preferences
                     //
-                    SharedPreferences prefs = j.a(appContext);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                     int index = editIndexLocal;
                     int oldSize = count;
                     // Removing the last entry only shrinks cw_list_size. Its keys stay stored but

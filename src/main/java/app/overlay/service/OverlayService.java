@@ -37,6 +37,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.preference.PreferenceManager;
 
 import b.h.d.e_2;
 import b.h.d.f;
@@ -224,7 +225,7 @@ public class OverlayService extends Service
         defaultBackgroundColor = Color.rgb(60,60,60);
         defaultTextColor = Color.WHITE;
 
-        prefs = b.p.j.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // OutputOptions.current is static and is initialised once per process.
         if(OutputOptions.current == null) {
             OutputOptions.init(prefs);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.p.j;
+import androidx.preference.PreferenceManager;
 
 import device.info.output.OutputOptions;
 
@@ -23,7 +23,7 @@ public class DevInfoOnBootReceiver extends BroadcastReceiver {
 
         SharedPreferences sp;
 
-        sp = j.a(context.getApplicationContext());
+        sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
         boolean v, useRoot;
 

@@ -7,8 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
-
-import b.p.j;
+import androidx.preference.PreferenceManager;
 
 import app.overlay.service.WidgetEntry;
 
@@ -81,7 +80,7 @@ public class DeviceInfoApplication extends Application {
     }
 
     public void loadPreferences(Context ctx) {
-        SharedPreferences sp = j.a(ctx);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
         sharedPreferences = sp;
 
         ArrayList<WidgetEntry> widgets = new ArrayList<>();

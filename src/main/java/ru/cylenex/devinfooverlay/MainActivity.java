@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import b.p.j;
+import androidx.preference.PreferenceManager;
 
 import app.overlay.service.CreateWidgetDialog;
 
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             checkOverlayPermission();
         }
 
-        this.preferences = j.a(this);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         showAsNotification = preferences.getBoolean("show_as_notification", false);
         noInteractive = preferences.getBoolean("no_interactive", false);

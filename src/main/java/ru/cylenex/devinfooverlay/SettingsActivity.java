@@ -2,12 +2,12 @@ package ru.cylenex.devinfooverlay;
 
 import android.os.Bundle;
 
-import androidx.preference.ListPreference;
-import androidx.preference.Preference;
-
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import device.info.output.OutputOptions;
 
@@ -37,10 +37,10 @@ public class SettingsActivity extends AppCompatActivity {
         return true;
     }
 
-    public static class SettingsFragment extends b.p.f {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
-            a(R.xml.root_preferences, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
             CopyOnWriteArrayList<CharSequence> entries = new CopyOnWriteArrayList<>();
             CopyOnWriteArrayList<CharSequence> entryValues = new CopyOnWriteArrayList<>();
@@ -59,40 +59,40 @@ public class SettingsActivity extends AppCompatActivity {
 
             // These keys must exist in root_preferences; unlike the entries further down, they are
             // not checked for null.
-            ListPreference cpu_temp_sensor = (ListPreference) a((CharSequence) "cpu_temp_sensor");
-            cpu_temp_sensor.a(itemsS);
-            cpu_temp_sensor.b(itemsSS);
+            ListPreference cpu_temp_sensor = findPreference("cpu_temp_sensor");
+            cpu_temp_sensor.setEntries(itemsS);
+            cpu_temp_sensor.setEntryValues(itemsSS);
 
-            ListPreference gpu_temp_sensor = (ListPreference) a((CharSequence) "gpu_temp_sensor");
-            gpu_temp_sensor.a(itemsS);
-            gpu_temp_sensor.b(itemsSS);
+            ListPreference gpu_temp_sensor = findPreference("gpu_temp_sensor");
+            gpu_temp_sensor.setEntries(itemsS);
+            gpu_temp_sensor.setEntryValues(itemsSS);
 
             // The colour entries are changed only when the pro package is missing. Either one may
             // be absent, hence the null checks.
             if (!DeviceInfoApplication.instance.isProInstalled()) {
-                Preference background_color = a((CharSequence) "background_color");
-                Preference text_color = a((CharSequence) "text_color");
+                Preference background_color = findPreference("background_color");
+                Preference text_color = findPreference("text_color");
                 if (background_color != null) {
-                    background_color.f(false);
+                    background_color.setEnabled(false);
                 }
                 if (text_color != null) {
-                    text_color.f(false);
+                    text_color.setEnabled(false);
                 }
             }
 
             // final so that the anonymous callback can read text_scale.
-            final ListPreference text_scale = (ListPreference) a((CharSequence) "text_scale");
-            text_scale.a(new Preference.f() {
+            final ListPreference text_scale = findPreference("text_scale");
+            text_scale.setSummaryProvider(new Preference.SummaryProvider<ListPreference>() {
                 @Override
-                public CharSequence a(Preference preference) {
-                    return text_scale.Q();
+                public CharSequence provideSummary(ListPreference preference) {
+                    return text_scale.getEntry();
                 }
             });
 
             // Changed only if the key is present in root_preferences.
-            Preference show_pmic = a((CharSequence) "show_pmic");
+            Preference show_pmic = findPreference("show_pmic");
             if (show_pmic != null) {
-                show_pmic.g(false);
+                show_pmic.setVisible(false);
             }
         }
     }

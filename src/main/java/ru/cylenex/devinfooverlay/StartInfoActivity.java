@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.p.j;
+import androidx.preference.PreferenceManager;
 
 import device.info.DeviceUtils;
 
@@ -57,7 +57,7 @@ public class StartInfoActivity extends AppCompatActivity {
      * returns false. An equal code returns false and writes nothing.
      */
     public boolean isFirstRunAfterUpdate() {
-        SharedPreferences sp = j.a(this);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class CreateWidgetDialogTest {
     @Before
     public void setUp() {
         app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();
-        prefs = b.p.j.a(app);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import app.overlay.service.WidgetEntry;
 @RunWith(RobolectricTestRunner.class)
 public class AppBootTileTest {
     DeviceInfoApplication app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = b.p.j.a(app);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Test
     public void appStartLoadsSavedWidgetsSkippingUnnamedSlots() {

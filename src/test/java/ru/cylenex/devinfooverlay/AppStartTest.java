@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DeviceInfoApplication);
         ShadowSettings.setCanDrawOverlays(true);
-        b.p.j.a(app).edit().putBoolean("show_ram", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_ram", true).commit();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(StartInfoActivity.class.getName(), launch.getComponent().getClassName());

@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -56,7 +58,7 @@ public class OverlayServiceTest {
     @Before
     public void setUp() {
         app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();
-        prefs = b.p.j.a(app);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);
         // Process-wide state of earlier tests.
         OutputOptions.thermalPath = folder.getRoot().getPath();

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import app.overlay.service.WidgetEntry;
 import device.info.shell.ShellExecutor;
 
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     DeviceInfoApplication app = DeviceInfoApplication.instance;
-    SharedPreferences prefs = b.p.j.a(app);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     ShadowApplication shadowApp = shadowOf(app);
 
     @After

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import device.info.output.OutputOptions;
 
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +57,16 @@ public class SettingsActivityTest {
     }
 
     public int row(SettingsActivity s, String key) {
-        ListView list = (ListView) fragment(s).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey())) {
-                return i;
-            }
-        }
-        return -1;
+        return ((PreferenceGroupAdapter) fragment(s).getListView().getAdapter())
+                .getPreferenceAdapterPosition(key);
     }
 
     public void click(SettingsActivity s, String key) {
-        ListView list = (ListView) fragment(s).getView();
+        RecyclerView list = fragment(s).getListView();
         int i = row(s, key);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -74,7 +74,7 @@ public class SettingsActivityTest {
     public void settingsScreenFromTheMainMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        SharedPreferences prefs = b.p.j.a(app);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("show_ram", false).commit();
         sensor(0, "cpu-thermal");
         sensor(1, "gpu-thermal");
@@ -94,16 +94,16 @@ public class SettingsActivityTest {
 
         // Picking a text_scale entry writes it; the summary is the entry.
         click(s, "text_scale");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 4, 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("150", prefs.getString("text_scale", null));
-        assertEquals("150 %", f.a((CharSequence) "text_scale").getSummary().toString());
+        assertEquals("150 %", f.findPreference("text_scale").getSummary().toString());
 
         // Both sensor lists: "NO", then the sensors found, values aligned with labels.
         for (String key : new String[] {"cpu_temp_sensor", "gpu_temp_sensor"}) {
             click(s, key);
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("NO", d.getListView().getAdapter().getItem(0).toString());
             assertEquals("0: cpu-thermal", d.getListView().getAdapter().getItem(1).toString());
             assertEquals(3, d.getListView().getAdapter().getCount());
@@ -113,8 +113,8 @@ public class SettingsActivityTest {
         }
 
         // Without the pro package the colours are locked; show_pmic is hidden.
-        assertFalse(f.a((CharSequence) "background_color").isEnabled());
-        assertFalse(f.a((CharSequence) "text_color").isEnabled());
+        assertFalse(f.findPreference("background_color").isEnabled());
+        assertFalse(f.findPreference("text_color").isEnabled());
         assertEquals(-1, row(s, "show_pmic"));
 
         // Up in the action bar closes the screen.

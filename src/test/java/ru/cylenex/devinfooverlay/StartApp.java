@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -41,7 +43,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         // As a user who had switched some overlays on in Settings.
-        b.p.j.a(app).edit().putBoolean("show_cpu_load", true)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_cpu_load", true)
                 .putBoolean("show_ram", true).putBoolean("show_bat", true)
                 .putBoolean("show_refresh_rate", true).putBoolean("show_traffic", true).commit();
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class WidgetActivity2Test {
     @Before
     public void setUp() {
         app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();
-        prefs = b.p.j.a(app);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         SharedPreferences.Editor e = prefs.edit();
         new WidgetEntry("A", 0, "uptime", 1, "", "", false, false).save(e, 0);
         new WidgetEntry("B", 2, "CPU load", 3, "", "", false, false).save(e, 1);

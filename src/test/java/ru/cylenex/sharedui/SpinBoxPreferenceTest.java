@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -41,17 +44,16 @@ public class SpinBoxPreferenceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The transparency row as the list shows it now (a change rebinds the list). */
+    /** The transparency row as the list shows it now (a change rebinds the row). */
     public View row(SettingsActivity s) {
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) ((ViewGroup) s.findViewById(R.id.settings)).getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("transparency".equals(((android.preference.Preference) list.getItemAtPosition(
-                    list.getFirstVisiblePosition() + i)).getKey())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        RecyclerView list = fragment(s).getListView();
+        return list.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) list.getAdapter())
+                .getPreferenceAdapterPosition("transparency")).itemView;
+    }
+
+    public PreferenceFragmentCompat fragment(SettingsActivity s) {
+        return (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
     public String shown(SettingsActivity s) {
@@ -60,7 +62,7 @@ public class SpinBoxPreferenceTest {
 
     @Test
     public void plusAddsOneAndALongPressAddsLongStep() {
-        SharedPreferences prefs = b.p.j.a(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putInt("transparency", 50).commit();
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("50", shown(s));
@@ -77,9 +79,8 @@ public class SpinBoxPreferenceTest {
         // On a row that is not rebound meanwhile, the release after a long press adds nothing.
         View standalone = LayoutInflater.from(s).inflate(R.layout.spinbox_layout, null);
         s.addContentView(standalone, new ViewGroup.LayoutParams(200, 60));
-        SpinBoxPreference pref = (SpinBoxPreference) ((b.p.f) s.getSupportFragmentManager()
-                .findFragmentById(R.id.settings)).a("transparency");
-        pref.onBindViewHolder(new PreferenceViewHolder(standalone));
+        SpinBoxPreference pref = fragment(s).findPreference("transparency");
+        pref.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(standalone));
         press(standalone.findViewById(R.id.minusButton), ViewConfiguration.getLongPressTimeout() + 200);
         assertEquals(51, prefs.getInt("transparency", 0));
     }

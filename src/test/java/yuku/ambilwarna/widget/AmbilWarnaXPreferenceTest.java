@@ -10,8 +10,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,30 +53,23 @@ public class AmbilWarnaXPreferenceTest {
         pro.packageName = "com.example.deviceinfohw.pro";
         shadowOf(app.getPackageManager()).installPackage(pro);
         app.onCreate();
-        b.p.j.a(app).edit().putInt("background_color", 0xFF112233).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("background_color", 0xFF112233).commit();
 
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) ((ViewGroup) s.findViewById(R.id.settings)).getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getFirstVisiblePosition() + i;
-            android.preference.Preference p =
-                    (android.preference.Preference) list.getItemAtPosition(position);
-            if ("background_color".equals(p.getKey())) {
-                View row = list.getChildAt(i);
-                assertTrue(row.isEnabled());
-                View box = row.findViewById(R.id.ambilwarna_pref_widget_box);
-                assertEquals(0xFF112233, ((ColorDrawable) box.getBackground()).getColor());
+        RecyclerView list = ((PreferenceFragmentCompat) s.getSupportFragmentManager()
+                .findFragmentById(R.id.settings)).getListView();
+        View row = list.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) list.getAdapter())
+                .getPreferenceAdapterPosition("background_color")).itemView;
+        assertTrue(row.isEnabled());
+        View box = row.findViewById(R.id.ambilwarna_pref_widget_box);
+        assertEquals(0xFF112233, ((ColorDrawable) box.getBackground()).getColor());
 
-                list.performItemClick(row, position, position);
-                shadowOf(Looper.getMainLooper()).idle();
-                Dialog picker = ShadowDialog.getLatestDialog();
-                assertTrue(picker.isShowing());
-                // No alpha slider: the first one is red.
-                assertEquals(0x11, firstBar(picker.getWindow().getDecorView()).getProgress());
-                return;
-            }
-        }
-        throw new AssertionError("background_color not shown");
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        // No alpha slider: the first one is red.
+        assertEquals(0x11, firstBar(picker.getWindow().getDecorView()).getProgress());
     }
 }
