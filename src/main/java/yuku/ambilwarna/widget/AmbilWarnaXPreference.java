@@ -10,11 +10,12 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import e.a.a_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.R;
 
 /**
- * Integer color preference. The widget box shows the stored color. A click builds a_2 from the
- * current color and supportsAlpha and shows its a field.
+ * Integer color preference. The widget box shows the stored color. A click builds an
+ * AmbilWarnaDialog from the current color and supportsAlpha and shows it.
  */
 public class AmbilWarnaXPreference extends Preference {
 
@@ -23,23 +24,30 @@ public class AmbilWarnaXPreference extends Preference {
 
 	@Override
 	public void onClick() {
-		new a_2(this.getContext(), color, supportsAlpha, new a_2.h() {
-		}).a.show();
+		new AmbilWarnaDialog(this.getContext(), color, supportsAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+			@Override
+			public void onCancel(AmbilWarnaDialog dialog) {
+			}
+
+			@Override
+			public void onOk(AmbilWarnaDialog dialog, int color) {
+			}
+		}).show();
 	}
 
 	public AmbilWarnaXPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, e.a.d_2.AmbilWarnaPreference);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AmbilWarnaPreference);
 		try {
 			// Alpha is off unless the attribute is set. The field is final, so the choice is fixed
 			// at construction.
-			supportsAlpha      = a.getBoolean(e.a.d_2.AmbilWarnaPreference_supportsAlpha, false);
+			supportsAlpha      = a.getBoolean(R.styleable.AmbilWarnaPreference_supportsAlpha, false);
 		} finally {
 			a.recycle();
 		}
 		
-		this.setWidgetLayoutResource(e.a.c_2.ambilwarna_pref_widget);
+		this.setWidgetLayoutResource(R.layout.ambilwarna_pref_widget);
 	}
 
 
@@ -128,7 +136,7 @@ public class AmbilWarnaXPreference extends Preference {
 	public void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
 
-		View widget = holder.itemView.findViewById(e.a.b_2.ambilwarna_pref_widget_box);
+		View widget = holder.itemView.findViewById(R.id.ambilwarna_pref_widget_box);
 		// If the layout has no box, binding shows nothing and does not fail.
 		if (widget != null) {
 			widget.setBackgroundColor(color);

@@ -9,8 +9,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.SeekBar;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroupAdapter;
@@ -32,19 +30,6 @@ import ru.cylenex.devinfooverlay.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AmbilWarnaXPreferenceTest {
-
-    public SeekBar firstBar(View v) {
-        if (v instanceof SeekBar) {
-            return (SeekBar) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SeekBar bar = firstBar(((ViewGroup) v).getChildAt(i));
-            if (bar != null) {
-                return bar;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void withProTheColourRowShowsTheStoredColourAndOpensThePicker() {
@@ -69,7 +54,9 @@ public class AmbilWarnaXPreferenceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        // No alpha slider: the first one is red.
-        assertEquals(0x11, firstBar(picker.getWindow().getDecorView()).getProgress());
+        // It starts from the stored colour, with no alpha slider.
+        assertEquals(0xFF112233,
+                ((ColorDrawable) picker.findViewById(R.id.ambilwarna_oldColor).getBackground()).getColor());
+        assertEquals(View.GONE, picker.findViewById(R.id.ambilwarna_alphaCheckered).getVisibility());
     }
 }
