@@ -36,7 +36,7 @@ import ru.cylenex.devinfooverlay.DeviceInfoApplication;
 import ru.cylenex.devinfooverlay.MainActivity;
 import ru.cylenex.devinfooverlay.R;
 
-/** Job 6: the create dialog from the main screen, and the rules of its save path. */
+/** The create dialog from the main screen, and the rules of its save path. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWidgetDialogTest {
     DeviceInfoApplication app;

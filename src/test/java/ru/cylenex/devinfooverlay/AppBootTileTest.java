@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import app.overlay.service.WidgetEntry;
 
-/** Jobs 1 (saved widgets at app start), 11 (boot receiver) and 12 (quick-settings tile). */
+/** Saved widgets at app start, the boot receiver and the quick-settings tile. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBootTileTest {
     DeviceInfoApplication app = (DeviceInfoApplication) RuntimeEnvironment.getApplication();

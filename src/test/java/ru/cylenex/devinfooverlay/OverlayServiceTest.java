@@ -45,7 +45,7 @@ import device.info.output.OutputOptions;
 import device.info.shell.ShellExecutor;
 import ru.cylenex.devinfooverlay.ui.MyProgress;
 
-/** Jobs 8 (overlay windows), 9 (notification mode) and 10 (custom widgets). */
+/** Overlay windows, notification mode and custom widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
     @Rule
@@ -232,7 +232,7 @@ public class OverlayServiceTest {
         tickUntil(() -> notificationLines().equals("[RAM: 512, cmd: 42]"));
     }
 
-    // Rules these jobs rest on.
+    // Rules the overlays rest on.
 
     @Test
     public void dragMovesWindowAndOffsetIsReadBack() {

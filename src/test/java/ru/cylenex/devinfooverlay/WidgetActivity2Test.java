@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.overlay.service.WidgetEntry;
 
-/** Job 7: the widget list, its edit and remove paths. */
+/** The widget list, its edit and remove paths. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivity2Test {
     DeviceInfoApplication app;
