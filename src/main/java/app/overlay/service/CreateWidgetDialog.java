@@ -136,16 +136,16 @@ public class CreateWidgetDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.dialog_create_widget, null);
-        mInputSpinner = (Spinner) dialog.findViewById(R.id.inputSpinner);
-        mInputSpinner2 = (Spinner) dialog.findViewById(R.id.inputSpinner2);
-        CheckBox rootCheckBox = (CheckBox) dialog.findViewById(R.id.rootCheckBox);
-        CheckBox breakLineCheckBox = (CheckBox) dialog.findViewById(R.id.breakLineCheckBox);
-        EditText nameEditText = (EditText) dialog.findViewById(R.id.nameEditText);
-        EditText commandEditText = (EditText) dialog.findViewById(R.id.commandEditText);
-        EditText prefixEditText = (EditText) dialog.findViewById(R.id.prefixEditText);
-        EditText postfixEditText = (EditText) dialog.findViewById(R.id.postfixEditText);
-        mOutputSpinner = (Spinner) dialog.findViewById(R.id.outputSpinner);
-        Spinner typeSpinner = (Spinner) dialog.findViewById(R.id.typeSpinner);
+        mInputSpinner = dialog.findViewById(R.id.inputSpinner);
+        mInputSpinner2 = dialog.findViewById(R.id.inputSpinner2);
+        CheckBox rootCheckBox = dialog.findViewById(R.id.rootCheckBox);
+        CheckBox breakLineCheckBox = dialog.findViewById(R.id.breakLineCheckBox);
+        EditText nameEditText = dialog.findViewById(R.id.nameEditText);
+        EditText commandEditText = dialog.findViewById(R.id.commandEditText);
+        EditText prefixEditText = dialog.findViewById(R.id.prefixEditText);
+        EditText postfixEditText = dialog.findViewById(R.id.postfixEditText);
+        mOutputSpinner = dialog.findViewById(R.id.outputSpinner);
+        Spinner typeSpinner = dialog.findViewById(R.id.typeSpinner);
 
         setupSpinners();
         // Final copies captured by the listeners. count is the list size when the dialog was
@@ -206,23 +206,22 @@ public class CreateWidgetDialog extends DialogFragment {
                 ArrayList<String> vals = new ArrayList<>();
                 // Allowed outputs depend on both spinners, so each listener rebuilds them with the
                 // other spinner's current position.
-                int iTmp = mInputSpinner2.getSelectedItemPosition();
-                refreshOutputs(position, iTmp, selectedOutput, outputEntries, outputValues, list, vals);
+                int inputPosition = mInputSpinner2.getSelectedItemPosition();
+                refreshOutputs(position, inputPosition, selectedOutput, outputEntries, outputValues, list, vals);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        AdapterView.OnItemSelectedListener il;
         // Rebuilt here as well, because built-in items 3 and 8 change the allowed outputs.
-        mInputSpinner2.setOnItemSelectedListener(il = new AdapterView.OnItemSelectedListener() {
+        mInputSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<String> list = new ArrayList<>();
                 ArrayList<String> vals = new ArrayList<>();
-                int iTmp = typeSpinner.getSelectedItemPosition();
-                refreshOutputs(iTmp, position, selectedOutput, outputEntries, outputValues, list, vals);
+                int typePosition = typeSpinner.getSelectedItemPosition();
+                refreshOutputs(typePosition, position, selectedOutput, outputEntries, outputValues, list, vals);
             }
 
             @Override

@@ -25,17 +25,17 @@ public class DevInfoOnBootReceiver extends BroadcastReceiver {
 
         sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        boolean v, useRoot;
+        boolean startAppOnStartup, useRoot;
 
-        v = sp.getBoolean("start_app_on_startup", false);
-        Log.i(TAG, "startAppOnStartup=" + v);
+        startAppOnStartup = sp.getBoolean("start_app_on_startup", false);
+        Log.i(TAG, "startAppOnStartup=" + startAppOnStartup);
 
         useRoot = sp.getBoolean("use_root", false);
 
         // Root settings are applied on every boot, even when the overlay is not started.
         applyRootSettings(useRoot, sp);
 
-        if (v) {
+        if (startAppOnStartup) {
             // Needs DeviceInfoApplication.onCreate to have set instance already; a null instance
             // throws here.
             DeviceInfoApplication.instance.startOverlay(context);
@@ -43,16 +43,13 @@ public class DevInfoOnBootReceiver extends BroadcastReceiver {
     }
 
     public void applyRootSettings(boolean useRoot, SharedPreferences sp) {
-        final boolean useRoot_ = useRoot;
-        final SharedPreferences sp_ = sp;
-
         // The OutputOptions calls run on their own thread, so onReceive returns without waiting
         // for them.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OutputOptions.setRootEnabled(useRoot_);
-                OutputOptions.applyPreferences(sp_);
+                OutputOptions.setRootEnabled(useRoot);
+                OutputOptions.applyPreferences(sp);
             }
         }).start();
     }

@@ -167,23 +167,23 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public void updateWidgetButtons() {
         DeviceInfoApplication app = DeviceInfoApplication.instance;
 
-        int LIMIT;
+        int limit;
 
         if (app.isProInstalled()) {
-            LIMIT = 5;
+            limit = 5;
         } else {
-            LIMIT = 3;
+            limit = 3;
         }
 
-        Button o_b = findViewById(R.id.openWidgetListButton);
-        Button n_b = findViewById(R.id.createWidgetButton);
+        Button listButton = findViewById(R.id.openWidgetListButton);
+        Button createButton = findViewById(R.id.createWidgetButton);
         int size = app.getWidgets().size();
-        boolean vo = size > 0;
-        boolean vn = size < LIMIT;
+        boolean showList = size > 0;
+        boolean showCreate = size < limit;
 
-        o_b.setText("" + size);
-        o_b.setVisibility(DeviceUtils.toVisibility(vo));
-        n_b.setVisibility(DeviceUtils.toVisibility(vn));
+        listButton.setText("" + size);
+        listButton.setVisibility(DeviceUtils.toVisibility(showList));
+        createButton.setVisibility(DeviceUtils.toVisibility(showCreate));
     }
 
     public void startOverlay() {
@@ -204,12 +204,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public void applyRootMode(boolean useRoot) {
         // Every call starts a new thread, so two quick calls can finish in either order.
-        final boolean useRoot_ = useRoot;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OutputOptions.setRootEnabled(useRoot_);
+                OutputOptions.setRootEnabled(useRoot);
                 OutputOptions.applyPreferences(preferences);
             }
         }).start();

@@ -44,8 +44,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             CopyOnWriteArrayList<CharSequence> entries = new CopyOnWriteArrayList<>();
             CopyOnWriteArrayList<CharSequence> entryValues = new CopyOnWriteArrayList<>();
-            CharSequence[] itemsS;
-            CharSequence[] itemsSS;
+            CharSequence[] entriesArray;
+            CharSequence[] entryValuesArray;
 
             // "NO" with value "-100" is added first, ahead of the OutputOptions sensors, so that
             // labels and values stay aligned by index. Both sensor lists use the same arrays.
@@ -54,18 +54,18 @@ public class SettingsActivity extends AppCompatActivity {
             entries.addAll(OutputOptions.labels);
             entryValues.addAll(OutputOptions.values);
 
-            itemsS = entries.toArray(new CharSequence[entries.size()]);
-            itemsSS = entryValues.toArray(new CharSequence[entryValues.size()]);
+            entriesArray = entries.toArray(new CharSequence[entries.size()]);
+            entryValuesArray = entryValues.toArray(new CharSequence[entryValues.size()]);
 
             // These keys must exist in root_preferences; unlike the entries further down, they are
             // not checked for null.
             ListPreference cpu_temp_sensor = findPreference("cpu_temp_sensor");
-            cpu_temp_sensor.setEntries(itemsS);
-            cpu_temp_sensor.setEntryValues(itemsSS);
+            cpu_temp_sensor.setEntries(entriesArray);
+            cpu_temp_sensor.setEntryValues(entryValuesArray);
 
             ListPreference gpu_temp_sensor = findPreference("gpu_temp_sensor");
-            gpu_temp_sensor.setEntries(itemsS);
-            gpu_temp_sensor.setEntryValues(itemsSS);
+            gpu_temp_sensor.setEntries(entriesArray);
+            gpu_temp_sensor.setEntryValues(entryValuesArray);
 
             // The colour entries are changed only when the pro package is missing. Either one may
             // be absent, hence the null checks.

@@ -42,7 +42,8 @@ public class WidgetActivity2 extends AppCompatActivity implements WidgetItemFrag
             ActivityCompat.requireViewById(this, R.id.nav_host_fragment_content_widget2)
         );
         if (navController == null) {
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296558");
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on "
+                    + R.id.nav_host_fragment_content_widget2);
         }
 
         // The graph's innermost start destination is the only top-level destination
@@ -84,11 +85,8 @@ public class WidgetActivity2 extends AppCompatActivity implements WidgetItemFrag
     }
 
     @Override
-    public void onItemSelected2(int pos) {
-        String clue = "index=" + pos;
-        if (clue != null) {
-            Log.i("TAG", clue);
-        }
+    public void onItemSelected(int pos) {
+        Log.i("TAG", "index=" + pos);
         CreateWidgetDialog dialog = new CreateWidgetDialog();
         // Passing this as listener is what makes onDataChanged run after the dialog edits the
         // widget at pos.

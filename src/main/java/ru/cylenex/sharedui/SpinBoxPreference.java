@@ -141,11 +141,11 @@ public class SpinBoxPreference extends Preference {
 	public void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
 
-		final TextView tvValue = (TextView) holder.itemView.findViewById(R.id.editText);
+		final TextView tvValue = holder.itemView.findViewById(R.id.editText);
 		if (tvValue != null)
 			tvValue.setText("" + value);
 		
-		Button pb = (Button) holder.itemView.findViewById(R.id.plusButton);
+		Button pb = holder.itemView.findViewById(R.id.plusButton);
 		pb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class SpinBoxPreference extends Preference {
 			}
 		});
 
-		 pb = (Button) holder.itemView.findViewById(R.id.minusButton);
+		 pb = holder.itemView.findViewById(R.id.minusButton);
 		 pb.setOnClickListener(new View.OnClickListener() {
 			 
 				@Override

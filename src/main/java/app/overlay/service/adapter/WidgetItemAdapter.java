@@ -46,7 +46,7 @@ public class WidgetItemAdapter extends RecyclerView.Adapter<WidgetItemAdapter.Vi
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemSelected2(holder.getAdapterPosition());
+                    listener.onItemSelected(holder.getAdapterPosition());
                 }
             }
         });

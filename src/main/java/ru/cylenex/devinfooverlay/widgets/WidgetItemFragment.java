@@ -82,6 +82,6 @@ public class WidgetItemFragment extends Fragment {
 	}
 
 	public interface OnListFragmentInteractionListener {
-		void onItemSelected2(int pos);
+		void onItemSelected(int pos);
 	}
 }
