@@ -93,11 +93,11 @@ public class OverlayService extends Service
         if(prefix <= 10) return -1;
         DeviceInfoApplication app = DeviceInfoApplication.instance;
         int t = app.getCustomType(prefix);
-        int f = app.countTypeEntries(prefix, t);
+        int typeIndex = app.countTypeEntries(prefix, t);
         // The value from countTypeEntries is used directly as the position in chartViews, which
         // createOverlays fills in item order.
-        if(t == TYPE_CHART && f < chartViews.size()) {
-            OverlayChartView c = chartViews.get(f);
+        if(t == TYPE_CHART && typeIndex < chartViews.size()) {
+            OverlayChartView c = chartViews.get(typeIndex);
             return type == 1 ? c.getMaxValueY() : c.getMinValueY();
         }
         return -1;
@@ -115,15 +115,15 @@ public class OverlayService extends Service
         if(prefix <= 10) return;
         DeviceInfoApplication app = DeviceInfoApplication.instance;
         int t = app.getCustomType(prefix);
-        int f = app.countTypeEntries(prefix, t);
+        int typeIndex = app.countTypeEntries(prefix, t);
         if(t == TYPE_PROGRESS) {
-            if(f < progressViews.size()) {
-                MyProgress p = progressViews.get(f);
+            if(typeIndex < progressViews.size()) {
+                MyProgress p = progressViews.get(typeIndex);
                 p.setProgress(value);
             }
         } else if(t == TYPE_CHART) {
-            if(f < chartViews.size()) {
-                OverlayChartView c = chartViews.get(f);
+            if(typeIndex < chartViews.size()) {
+                OverlayChartView c = chartViews.get(typeIndex);
                 // This path always uses the range 0..100. updateOverlayValue takes the range from
                 // the caller.
                 int max = 100;
@@ -297,7 +297,7 @@ public class OverlayService extends Service
                 inboxStyle.e.add(f.a("Choose what will be show here!"));
             }
         }
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only from API 26. Creating a channel whose id already exists does not
             // add a second channel, so this can run on every start.
             notificationManager.createNotificationChannel(new NotificationChannel("WOS_my_notify_ch",
@@ -316,8 +316,8 @@ public class OverlayService extends Service
         // on top of an existing one.
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        // FLAG_UPDATE_CURRENT | FLAG_MUTABLE
-        PendingIntent pendingIntent = PendingIntent.getActivities(stackBuilder.c, 0, intents, 167772160, null);
+        PendingIntent pendingIntent = PendingIntent.getActivities(stackBuilder.c, 0, intents,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE, null);
         f compatBuilder;
         if(showAsNotification) {
             compatBuilder = new f(this, "WOS_my_notify_ch");
@@ -342,7 +342,7 @@ public class OverlayService extends Service
         Context context = compatBuilder.a;
         // From API 26 the platform builder takes a channel id. Older levels have no channels.
         Notification.Builder builder;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, compatBuilder.K);
         } else {
             builder = new Notification.Builder(context);
@@ -352,25 +352,28 @@ public class OverlayService extends Service
                 .setContent(notification.contentView).setTicker(notification.tickerText, compatBuilder.i)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                .setDefaults(notification.defaults)
                 .setContentTitle(compatBuilder.e).setContentText(compatBuilder.f)
                 .setContentInfo(compatBuilder.k).setContentIntent(compatBuilder.g)
                 .setDeleteIntent(notification.deleteIntent)
-                .setFullScreenIntent(compatBuilder.h, (notification.flags & 0x80) != 0)
+                .setFullScreenIntent(compatBuilder.h,
+                        (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setLargeIcon(compatBuilder.j).setNumber(compatBuilder.l)
                 .setProgress(compatBuilder.t, compatBuilder.u, compatBuilder.v);
         // Before API 21 the sound is set with a stream type. From 21 it is set with audio
         // attributes further down, so only one of the two calls runs.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.setSound(notification.sound, notification.audioStreamType);
         }
         builder.setSubText(compatBuilder.q).setUsesChronometer(compatBuilder.o).setPriority(compatBuilder.m);
         for(e_2 action : compatBuilder.b) {
-            if(Build.VERSION.SDK_INT >= 20) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 IconCompat iconCompat = action.a();
                 Notification.Action.Builder actionBuilder;
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Icon icon = iconCompat != null ? iconCompat.toIcon() : null;
                     actionBuilder = new Notification.Action.Builder(icon, action.j, action.k);
                 } else {
@@ -397,14 +400,14 @@ public class OverlayService extends Service
                 // has a setter, onto the platform action as well, so older and newer readers see
                 // the same values.
                 actionBundle.putBoolean("android.support.allowGeneratedReplies", action.e);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     actionBuilder.setAllowGeneratedReplies(action.e);
                 }
                 actionBundle.putInt("android.support.action.semanticAction", action.g);
-                if(Build.VERSION.SDK_INT >= 28) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     actionBuilder.setSemanticAction(action.g);
                 }
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     actionBuilder.setContextual(action.h);
                 }
                 actionBundle.putBoolean("android.support.action.showsUserInterface", action.f);
@@ -418,7 +421,7 @@ public class OverlayService extends Service
         if(builderExtras != null) {
             extras.putAll(builderExtras);
         }
-        if(Build.VERSION.SDK_INT < 20) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             if(compatBuilder.z) {
                 extras.putBoolean("android.support.localOnly", true);
             }
@@ -436,7 +439,7 @@ public class OverlayService extends Service
         RemoteViews contentView = compatBuilder.H;
         RemoteViews bigContentView = compatBuilder.I;
         builder.setShowWhen(compatBuilder.n);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before API 21 the people list travels only as the "android.people" extra. From 21 it
             // is added through addPerson.
             List people = i.a(i.a(compatBuilder.c), compatBuilder.T);
@@ -445,20 +448,20 @@ public class OverlayService extends Service
             }
         }
         int groupAlertBehavior;
-        if(Build.VERSION.SDK_INT >= 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setLocalOnly(compatBuilder.z).setGroup(compatBuilder.w)
                     .setGroupSummary(compatBuilder.x).setSortKey(compatBuilder.y);
             groupAlertBehavior = compatBuilder.O;
         } else {
-            groupAlertBehavior = 0;
+            groupAlertBehavior = Notification.GROUP_ALERT_ALL;
         }
         RemoteViews headsUpContentView;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(compatBuilder.C).setColor(compatBuilder.E).setVisibility(compatBuilder.F)
                     .setPublicVersion(compatBuilder.G)
                     .setSound(notification.sound, notification.audioAttributes);
             List people;
-            if(Build.VERSION.SDK_INT < 28) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 people = i.a(i.a(compatBuilder.c), compatBuilder.T);
             } else {
                 people = compatBuilder.T;
@@ -495,13 +498,13 @@ public class OverlayService extends Service
         } else {
             headsUpContentView = null;
         }
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon smallIcon = compatBuilder.S;
             if(smallIcon != null) {
                 builder.setSmallIcon(smallIcon);
             }
         }
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setExtras(compatBuilder.D).setRemoteInputHistory(compatBuilder.s);
             if(compatBuilder.H != null) {
                 builder.setCustomContentView(compatBuilder.H);
@@ -513,7 +516,7 @@ public class OverlayService extends Service
                 builder.setCustomHeadsUpContentView(compatBuilder.J);
             }
         }
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setBadgeIconType(compatBuilder.L).setSettingsText(compatBuilder.r)
                     .setShortcutId(compatBuilder.M).setTimeoutAfter(compatBuilder.N)
                     .setGroupAlertBehavior(compatBuilder.O);
@@ -526,30 +529,31 @@ public class OverlayService extends Service
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             for(k person : compatBuilder.c) {
                 builder.addPerson(person.a());
             }
         }
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             builder.setAllowSystemGeneratedContextualActions(compatBuilder.P);
             builder.setBubbleMetadata(null);
         }
         // When R is set, sound and vibration are removed and the group alert behaviour is taken
-        // from x: 2 when x is set, otherwise 1. From API 26 an ungrouped notification is put in
-        // the "silent" group, because group alert behaviour only applies to grouped notifications.
+        // from x: children when x is set, otherwise summary. From API 26 an ungrouped notification
+        // is put in the "silent" group, because group alert behaviour only applies to grouped
+        // notifications.
         if(compatBuilder.R) {
             if(compatBuilder.x) {
-                groupAlertBehavior = 2;
+                groupAlertBehavior = Notification.GROUP_ALERT_CHILDREN;
             } else {
-                groupAlertBehavior = 1;
+                groupAlertBehavior = Notification.GROUP_ALERT_SUMMARY;
             }
             builder.setVibrate(null);
             builder.setSound(null);
-            notification.defaults &= ~1;
-            notification.defaults &= ~2;
+            notification.defaults &= ~Notification.DEFAULT_SOUND;
+            notification.defaults &= ~Notification.DEFAULT_VIBRATE;
             builder.setDefaults(notification.defaults);
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if(TextUtils.isEmpty(compatBuilder.w)) {
                     builder.setGroup("silent");
                 }
@@ -574,26 +578,28 @@ public class OverlayService extends Service
         Notification built;
         // The labeled block lets each API branch leave early with break. From API 26 the
         // notification is used exactly as built. Below 26, falling through to the end (group set,
-        // 0x200 bit clear, behaviour 1) also strips sound, vibration and their default bits.
+        // not a group summary, alert summary) also strips sound, vibration and their default bits.
         build: {
-            if(sdk >= 26) {
+            if(sdk >= Build.VERSION_CODES.O) {
                 built = builder.build();
             } else {
-                if(sdk >= 24) {
+                if(sdk >= Build.VERSION_CODES.N) {
                     built = builder.build();
-                    if(groupAlertBehavior == 0) {
+                    if(groupAlertBehavior == Notification.GROUP_ALERT_ALL) {
                         break build;
                     }
-                    if(built.getGroup() != null && (built.flags & 0x200) != 0 && groupAlertBehavior == 2) {
+                    if(built.getGroup() != null && (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            && groupAlertBehavior == Notification.GROUP_ALERT_CHILDREN) {
                         built.sound = null;
                         built.vibrate = null;
-                        built.defaults &= ~1;
-                        built.defaults &= ~2;
+                        built.defaults &= ~Notification.DEFAULT_SOUND;
+                        built.defaults &= ~Notification.DEFAULT_VIBRATE;
                     }
-                    if(built.getGroup() == null || (built.flags & 0x200) != 0 || groupAlertBehavior != 1) {
+                    if(built.getGroup() == null || (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            || groupAlertBehavior != Notification.GROUP_ALERT_SUMMARY) {
                         break build;
                     }
-                } else if(sdk >= 21) {
+                } else if(sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     // Below API 24 the extras are attached here from the local bundle. From 24
                     // setExtras was already called with D.
                     builder.setExtras(extras);
@@ -609,22 +615,24 @@ public class OverlayService extends Service
                     if(headsUpContentView != null) {
                         built.headsUpContentView = headsUpContentView;
                     }
-                    if(groupAlertBehavior == 0) {
+                    if(groupAlertBehavior == Notification.GROUP_ALERT_ALL) {
                         break build;
                     }
-                    if(built.getGroup() != null && (built.flags & 0x200) != 0 && groupAlertBehavior == 2) {
+                    if(built.getGroup() != null && (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            && groupAlertBehavior == Notification.GROUP_ALERT_CHILDREN) {
                         built.sound = null;
                         built.vibrate = null;
-                        built.defaults &= ~1;
-                        built.defaults &= ~2;
+                        built.defaults &= ~Notification.DEFAULT_SOUND;
+                        built.defaults &= ~Notification.DEFAULT_VIBRATE;
                     }
-                    if(built.getGroup() == null || (built.flags & 0x200) != 0 || groupAlertBehavior != 1) {
+                    if(built.getGroup() == null || (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            || groupAlertBehavior != Notification.GROUP_ALERT_SUMMARY) {
                         break build;
                     }
                 } else {
                     // Below API 20 per-action extras are packed into a sparse array under
                     // "android.support.actionExtras", and the group alert handling is skipped.
-                    if(sdk < 20) {
+                    if(sdk < Build.VERSION_CODES.KITKAT_WATCH) {
                         SparseArray<Bundle> actionExtrasArray = j.a(actionExtras);
                         if(actionExtrasArray != null) {
                             extras.putSparseParcelableArray("android.support.actionExtras", actionExtrasArray);
@@ -647,30 +655,32 @@ public class OverlayService extends Service
                     if(bigContentView != null) {
                         built.bigContentView = bigContentView;
                     }
-                    if(groupAlertBehavior == 0) {
+                    if(groupAlertBehavior == Notification.GROUP_ALERT_ALL) {
                         break build;
                     }
-                    if(built.getGroup() != null && (built.flags & 0x200) != 0 && groupAlertBehavior == 2) {
+                    if(built.getGroup() != null && (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            && groupAlertBehavior == Notification.GROUP_ALERT_CHILDREN) {
                         built.sound = null;
                         built.vibrate = null;
-                        built.defaults &= ~1;
-                        built.defaults &= ~2;
+                        built.defaults &= ~Notification.DEFAULT_SOUND;
+                        built.defaults &= ~Notification.DEFAULT_VIBRATE;
                     }
-                    if(built.getGroup() == null || (built.flags & 0x200) != 0 || groupAlertBehavior != 1) {
+                    if(built.getGroup() == null || (built.flags & Notification.FLAG_GROUP_SUMMARY) != 0
+                            || groupAlertBehavior != Notification.GROUP_ALERT_SUMMARY) {
                         break build;
                     }
                 }
                 built.sound = null;
                 built.vibrate = null;
-                built.defaults &= ~1;
-                built.defaults &= ~2;
+                built.defaults &= ~Notification.DEFAULT_SOUND;
+                built.defaults &= ~Notification.DEFAULT_VIBRATE;
             }
         }
         // H replaces contentView on every API level, after all branches have run.
         if(compatBuilder.H != null) {
             built.contentView = compatBuilder.H;
         }
-        if(Build.VERSION.SDK_INT >= 21 && style != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && style != null) {
             compatBuilder.p.a();
         }
         if(style != null) {
@@ -909,14 +919,14 @@ public class OverlayService extends Service
             } else if(custom) {
                 v = inflater.inflate(R.layout.overlay_progress_layout,
                         null, false);
-                MyProgress p = (MyProgress) v.findViewById(R.id.progressBar);
+                MyProgress p = v.findViewById(R.id.progressBar);
                 progressViews.add(p);
             } else {
                 boolean isChart = t == TYPE_CHART;
                 if(isChart) {
                     v = inflater.inflate(R.layout.overlay_chart_layout,
                             null, false);
-                    OverlayChartView chart = (OverlayChartView) v.findViewById(R.id.chartView);
+                    OverlayChartView chart = v.findViewById(R.id.chartView);
                     chartViews.add(chart);
                 } else {
                     v = inflater.inflate(areaNoLimits ? R.layout.overlay_view_layout_status :
@@ -1132,15 +1142,15 @@ public class OverlayService extends Service
         if(prefix <= 10) return;
         DeviceInfoApplication app = DeviceInfoApplication.instance;
         int t = app.getCustomType(prefix);
-        int f = app.countTypeEntries(prefix, t);
+        int typeIndex = app.countTypeEntries(prefix, t);
         if(t == TYPE_PROGRESS) {
-            if(f < progressViews.size()) {
-                MyProgress p = progressViews.get(f);
+            if(typeIndex < progressViews.size()) {
+                MyProgress p = progressViews.get(typeIndex);
                 p.setProgressFromRange(value, min, max);
             }
         } else if(t == TYPE_CHART) {
-            if(f < chartViews.size()) {
-                OverlayChartView c = chartViews.get(f);
+            if(typeIndex < chartViews.size()) {
+                OverlayChartView c = chartViews.get(typeIndex);
                 setChartValues(c, value, min, max);
             }
         }
@@ -1159,10 +1169,10 @@ public class OverlayService extends Service
         if(prefix <= 10) return;
         DeviceInfoApplication app = DeviceInfoApplication.instance;
         int t = app.getCustomType(prefix);
-        int f = app.countTypeEntries(prefix, t);
+        int typeIndex = app.countTypeEntries(prefix, t);
         if(t == TYPE_PROGRESS) {
-            if(f < progressViews.size()) {
-                MyProgress p = progressViews.get(f);
+            if(typeIndex < progressViews.size()) {
+                MyProgress p = progressViews.get(typeIndex);
                 p.setBarProgress(list, listA, listB);
             }
         }
@@ -1264,8 +1274,8 @@ public class OverlayService extends Service
             e.printStackTrace();
         }
         removeOverlays();
-        NotificationManager n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        n.cancel(1);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(1);
         super.onDestroy();
     }
 

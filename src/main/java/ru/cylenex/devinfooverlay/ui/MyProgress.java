@@ -31,7 +31,7 @@ public class MyProgress extends View {
 		
 		progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		progressPaint.setStyle(Paint.Style.FILL);
-		color = 0xff00ff00;
+		color = Color.GREEN;
 		progressPaint.setColor(color);
 
 		values = new int[10];

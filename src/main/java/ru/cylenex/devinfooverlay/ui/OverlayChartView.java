@@ -28,7 +28,7 @@ public class OverlayChartView extends ChartViewBase {
 
 		int gridcolor = Color.WHITE;
 		this.setGridColor(gridcolor);
-		this.setTextColor(0xffffffff);
+		this.setTextColor(Color.WHITE);
 		this.setChartColor(color);
 		int[] values = new int[30];
 		for (int i = 0; i < values.length; i++) {
