@@ -167,11 +167,11 @@ public class OverlayService extends Service
     public long lastTxBytes = 0;
 
     public int sampleCount = 20;
-    public int[] sampleHistoryA = new int[sampleCount];
-    public int[] sampleHistoryB = new int[sampleCount];
+    public int[] shownCpuFreqs = new int[sampleCount];
+    public int[] cpuFreqs = new int[sampleCount];
 
-    public ArrayList<Integer> sampleListA = new ArrayList<>();
-    public ArrayList<Integer> sampleListB = new ArrayList<>();
+    public ArrayList<Integer> cpuMinFreqs = new ArrayList<>();
+    public ArrayList<Integer> cpuMaxFreqs = new ArrayList<>();
 
     public static boolean invertChargeSpeed = false;
     /**
@@ -219,7 +219,7 @@ public class OverlayService extends Service
     @Override
     public void onCreate() {
         super.onCreate();
-        sampleHistoryA[0] = -1;
+        shownCpuFreqs[0] = -1;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         defaultBackgroundColor = Color.rgb(60,60,60);
@@ -1164,8 +1164,8 @@ public class OverlayService extends Service
         c.setMaxValueY(max);
     }
 
-    public void updateProgressSeries(int prefix, int[] list, ArrayList<Integer> listA,
-                                ArrayList<Integer> listB) {
+    public void updateProgressSeries(int prefix, int[] values, ArrayList<Integer> mins,
+                                ArrayList<Integer> maxs) {
         if(prefix <= 10) return;
         DeviceInfoApplication app = DeviceInfoApplication.instance;
         int t = app.getCustomType(prefix);
@@ -1173,7 +1173,7 @@ public class OverlayService extends Service
         if(t == TYPE_PROGRESS) {
             if(typeIndex < progressViews.size()) {
                 MyProgress p = progressViews.get(typeIndex);
-                p.setBarProgress(list, listA, listB);
+                p.setBarProgress(values, mins, maxs);
             }
         }
     }

@@ -292,28 +292,28 @@ public class WindowOverlayService extends OverlayService {
     }
 
     public void readCpuFrequencies(int numCores) {
-        // Min and max are read only on the first pass, while sampleListA is empty, so each list
+        // Min and max are read only on the first pass, while cpuMinFreqs is empty, so each list
         // holds one value per core.
-        boolean firstRead = sampleListA.isEmpty();
+        boolean firstRead = cpuMinFreqs.isEmpty();
         for (int i = 0; i < numCores; i++) {
             String freqText = CpuCountUtils.readCpuFreq(i, "scaling_cur_freq");
             // scaling_cur_freq is preferred, and cpuinfo_cur_freq is the fallback when it cannot
             // be read.
             if (freqText == null) freqText = CpuCountUtils.readCpuFreq(i, "cpuinfo_cur_freq");
             int freq = DeviceUtils.parseClampedInt(freqText);
-            sampleHistoryB[i] = freq;
+            cpuFreqs[i] = freq;
             if (firstRead) {
                 int minFreq = DeviceUtils.parseClampedInt(CpuCountUtils.readCpuFreq(i, "cpuinfo_min_freq"));
                 int maxFreq = DeviceUtils.parseClampedInt(CpuCountUtils.readCpuFreq(i, "cpuinfo_max_freq"));
-                sampleListA.add(minFreq);
-                sampleListB.add(maxFreq);
+                cpuMinFreqs.add(minFreq);
+                cpuMaxFreqs.add(maxFreq);
             }
         }
     }
 
     public boolean hasCpuChanged(int numCores) {
         for (int i = 0; i < numCores; i++) {
-            if (sampleHistoryB[i] != sampleHistoryA[i]) return true;
+            if (cpuFreqs[i] != shownCpuFreqs[i]) return true;
         }
         return false;
     }
@@ -328,14 +328,14 @@ public class WindowOverlayService extends OverlayService {
         if (hasCpuChanged(numCores) || showAsNotification) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < numCores; i++) {
-                int freq = sampleHistoryB[i];
+                int freq = cpuFreqs[i];
                 if (i > 0) sb.append("\n");
                 if (freq > 0) {
                     sb.append(freq);
                 } else {
                     sb.append("-");
                 }
-                sampleHistoryA[i] = freq;
+                shownCpuFreqs[i] = freq;
             }
             cpuFreqText = sb.toString();
         } else {
@@ -513,7 +513,7 @@ public class WindowOverlayService extends OverlayService {
                     // This entry feeds only the progress series and appends no text after the
                     // label.
                     readCpuFrequencies(CpuCountUtils.defaultCpuCount);
-                    updateProgressSeries(id, sampleHistoryB, sampleListA, sampleListB);
+                    updateProgressSeries(id, cpuFreqs, cpuMinFreqs, cpuMaxFreqs);
                 } else if (entryIndex == 4) {
                     int load = GpuMonitor.getGpuBusy(widget.root);
                     if (load < 0) load = 0;
